@@ -1,0 +1,36 @@
+package com.mob.cms.biz;
+
+import com.mob.commons.logcollector.LogsCollector;
+import com.mob.tools.log.NLog;
+
+public class CmsLogger extends NLog {
+
+	private CmsLogger() {
+		setCollector("CMSSDK", new LogsCollector() {
+			
+			@Override
+			protected int getSDKVersion() {
+				return 10002;
+			}
+			
+			@Override
+			protected String getSDKTag() {
+				return "CMSSDK";
+			}
+		});
+	}
+	
+	@Override
+	protected String getSDKTag() {
+		return "CMSSDK";
+	}
+	
+	public static NLog create() {
+		return new CmsLogger();
+	}
+
+	public static NLog getInstance() {
+		return getInstanceForSDK("CMSSDK", true);
+	}
+	
+}
