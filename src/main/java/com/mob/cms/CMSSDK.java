@@ -34,7 +34,7 @@ public class CMSSDK {
 	public static void likeNewsFromCustomUser(final News news, final String userId,
 			final String userIcon, final String userNick, final Callback<Void> callback) {
 		initService();
-		service.likeNewsAsUser(news, userId, userIcon, userNick, callback);
+		service.likeNewsAsUser(news, userId, userNick, userIcon, callback);
 	}
 	
 	public static void likeNewsFromAnonymousUser(final News news, final Callback<Void> callback) {
