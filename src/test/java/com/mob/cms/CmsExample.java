@@ -49,18 +49,6 @@ public class CmsExample {
 		return result.await().value;
 	}
 
-	private static Boolean liked(int as, News news, String userId) throws Exception {
-		Result<Boolean> result = new Result<Boolean>();
-		if (as == 0) {
-			CMSSDK.hasAnonymousUserLikedTheNews(news, result);
-		} else if (as == 1) {
-			CMSSDK.hasCustomUserLikedTheNews(news, userId, result);
-		} else {
-			CMSSDK.hasUMSSDKUserLikedTheNews(news, result);
-		}
-		return result.await().value;
-	}
-
 	@Test
 	public void run() throws Exception {
 		TestHost.start(System.getProperty("cms.data", "stubs/cms-data.json"));
@@ -112,26 +100,26 @@ public class CmsExample {
 		CMSSDK.commentNewsFromCustomUser(news, comment, result = new Result<Void>());
 		print("5 empty comment", result.await());
 
-		System.out.println("8 anonymous user liked before: " + liked(0, news, null));
+		System.out.println("8 anonymous user liked before: " + TestHost.liked(0, news, null));
 		CMSSDK.likeNewsFromAnonymousUser(news, result = new Result<Void>());
 		print("6 anonymous like", result.await());
-		System.out.println("8 anonymous user liked after: " + liked(0, news, null));
-		System.out.println("8 custom user carol liked before: " + liked(1, news, "carol")
-				+ ", empty user id: " + liked(1, news, ""));
+		System.out.println("8 anonymous user liked after: " + TestHost.liked(0, news, null));
+		System.out.println("8 custom user carol liked before: " + TestHost.liked(1, news, "carol")
+				+ ", empty user id: " + TestHost.liked(1, news, ""));
 		CMSSDK.likeNewsFromCustomUser(news, "carol", "https://img.example.com/carol.png", "Carol",
 				result = new Result<Void>());
 		print("6 custom user like", result.await());
-		System.out.println("8 custom user carol liked after: " + liked(1, news, "carol"));
+		System.out.println("8 custom user carol liked after: " + TestHost.liked(1, news, "carol"));
 
 		UMSSDK.signIn("alice", "token-alice");
 		System.out.println("7 hasLoginWithUMSSDK after signing in: " + CMSSDK.hasLoginWithUMSSDK());
 		comment.content.set("Signed in and commenting");
 		CMSSDK.commentNewsFromUMSSDKUser(news, comment, result = new Result<Void>());
 		print("5 signed-in comment", result.await());
-		System.out.println("8 signed-in user liked before: " + liked(2, news, null));
+		System.out.println("8 signed-in user liked before: " + TestHost.liked(2, news, null));
 		CMSSDK.likeNewsFromUMSSDKUser(news, result = new Result<Void>());
 		print("6 signed-in like", result.await());
-		System.out.println("8 signed-in user liked after: " + liked(2, news, null));
+		System.out.println("8 signed-in user liked after: " + TestHost.liked(2, news, null));
 
 		Result<ArrayList<Comment>> comments = new Result<ArrayList<Comment>>();
 		CMSSDK.getComments(news, 0, 10, comments);

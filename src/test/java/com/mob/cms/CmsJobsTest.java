@@ -83,18 +83,6 @@ public class CmsJobsTest {
 		return result.await();
 	}
 
-	private static boolean liked(News news, int as, String userId) throws Exception {
-		Result<Boolean> result = new Result<Boolean>();
-		if (as == 0) {
-			CMSSDK.hasAnonymousUserLikedTheNews(news, result);
-		} else if (as == 1) {
-			CMSSDK.hasCustomUserLikedTheNews(news, userId, result);
-		} else {
-			CMSSDK.hasUMSSDKUserLikedTheNews(news, result);
-		}
-		return result.await().value;
-	}
-
 	@Test
 	public void categoriesComeInOrderWithTheirArticleNumbers() throws Exception {
 		Result<ArrayList<Category>> result = new Result<ArrayList<Category>>();
@@ -172,25 +160,25 @@ public class CmsJobsTest {
 	@Test
 	public void likesFromEachKindOfUserAreSeenByTheirChecks() throws Exception {
 		News news = news("a2");
-		assertFalse(liked(news, 0, null));
+		assertFalse(TestHost.liked(0, news, null));
 		Result<Void> anonymous = new Result<Void>();
 		CMSSDK.likeNewsFromAnonymousUser(news, anonymous);
 		assertNull(anonymous.await().error);
-		assertTrue(liked(news, 0, null));
+		assertTrue(TestHost.liked(0, news, null));
 
-		assertFalse(liked(news, 1, "carol"));
+		assertFalse(TestHost.liked(1, news, "carol"));
 		Result<Void> custom = new Result<Void>();
 		CMSSDK.likeNewsFromCustomUser(news, "carol", "carol.png", "Carol", custom);
 		assertNull(custom.await().error);
-		assertTrue(liked(news, 1, "carol"));
-		assertFalse(liked(news, 1, ""));
+		assertTrue(TestHost.liked(1, news, "carol"));
+		assertFalse(TestHost.liked(1, news, ""));
 
 		UMSSDK.signIn("alice", "token-alice");
-		assertFalse(liked(news, 2, null));
+		assertFalse(TestHost.liked(2, news, null));
 		Result<Void> signedIn = new Result<Void>();
 		CMSSDK.likeNewsFromUMSSDKUser(news, signedIn);
 		assertNull(signedIn.await().error);
-		assertTrue(liked(news, 2, null));
+		assertTrue(TestHost.liked(2, news, null));
 
 		String json = CMSSDK.getQuery(QueryView.LIKE).condition(Condition.eq("userId",
 				Text.valueOf("carol"))).query();

@@ -7,6 +7,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.ContentServer;
 
+import java.util.concurrent.Callable;
+
 /**
  * Hosts the jobs as an app would: the content-server stand-in on a free loopback port (once for
  * the JVM) with the JVM's proxy pointed at it, MobSDK.init, and callbacks awaited by idling the
@@ -26,7 +28,7 @@ class TestHost {
 	}
 
 	/** Runs the main looper for up to 20 seconds, until the condition holds. */
-	static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+	static void idleUntil(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 4000 && !condition.call(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(5);
@@ -34,6 +36,19 @@ class TestHost {
 		if (!condition.call()) {
 			throw new AssertionError("the main looper never got there");
 		}
+	}
+
+	/** Whether the anonymous (0), a custom (1) or the signed-in (2) user has liked the news. */
+	static boolean liked(int as, News news, String userId) throws Exception {
+		Result<Boolean> result = new Result<Boolean>();
+		if (as == 0) {
+			CMSSDK.hasAnonymousUserLikedTheNews(news, result);
+		} else if (as == 1) {
+			CMSSDK.hasCustomUserLikedTheNews(news, userId, result);
+		} else {
+			CMSSDK.hasUMSSDKUserLikedTheNews(news, result);
+		}
+		return result.await().value;
 	}
 
 	static class Result<T> extends Callback<T> {
@@ -52,7 +67,7 @@ class TestHost {
 		}
 
 		Result<T> await() throws Exception {
-			idleUntil(new java.util.concurrent.Callable<Boolean>() {
+			idleUntil(new Callable<Boolean>() {
 				public Boolean call() {
 					return done;
 				}
