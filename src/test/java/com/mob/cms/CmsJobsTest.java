@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.mob.MobSDK;
 import com.mob.cms.TestHost.Result;
 import com.mob.cms.biz.CmsRepository;
 import com.mob.cms.biz.ConfigCache;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +33,7 @@ public class CmsJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.start("stubs/cms-data.json");
+		MobSDK.init(RuntimeEnvironment.getApplication(), "testappkey");
 		UMSSDK.signIn(null, null);
 	}
 

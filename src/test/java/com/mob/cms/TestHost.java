@@ -1,8 +1,5 @@
 package com.mob.cms;
 
-import com.mob.MobSDK;
-
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.ContentServer;
@@ -11,8 +8,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Hosts the jobs as an app would: the content-server stand-in on a free loopback port (once for
- * the JVM) with the JVM's proxy pointed at it, MobSDK.init, and callbacks awaited by idling the
- * main looper.
+ * the JVM) with the JVM's proxy pointed at it, and callbacks awaited by idling the main looper.
  */
 class TestHost {
 
@@ -24,7 +20,6 @@ class TestHost {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
-		MobSDK.init(RuntimeEnvironment.getApplication(), "testappkey");
 	}
 
 	/** Runs the main looper for up to 20 seconds, until the condition holds. */
