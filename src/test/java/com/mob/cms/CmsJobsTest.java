@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+
 import com.mob.MobSDK;
 import com.mob.cms.TestHost.Result;
 import com.mob.cms.biz.CmsRepository;
@@ -106,6 +109,21 @@ public class CmsJobsTest {
 		assertEquals("a2", ids(page));
 		assertEquals("Inside a chip factory", page.get(0).title.get());
 		assertNull(page.get(0).type.get());
+
+		// A clipboard that throws when read from the main thread leaves the list job unharmed.
+		MobSDK.init(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			public Context getApplicationContext() {
+				return this;
+			}
+
+			public Object getSystemService(String name) {
+				if (Context.CLIPBOARD_SERVICE.equals(name)) {
+					throw new SecurityException(name);
+				}
+				return super.getSystemService(name);
+			}
+		}, "testappkey");
+		assertEquals("a4", ids(newsOf("tech", null, null, 0, 1)));
 	}
 
 	@Test

@@ -221,9 +221,9 @@ public class CmsProtocol extends ProtocolBase {
 										try {
 											ClipboardManager cm = (ClipboardManager) MobSDK.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 											textArr[0] = cm.getText();
-											lock.notifyAll();
 										} catch (Throwable t) {
 										}
+										lock.notifyAll();
 									}
 									return true;
 								}
