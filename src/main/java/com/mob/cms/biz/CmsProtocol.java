@@ -429,7 +429,6 @@ public class CmsProtocol extends ProtocolBase {
 			params.put("nickName", comment.nickname.get());
 		}
 		
-		params.put("nickName", comment.nickname.get());
 		params.put("avatar", comment.avatar.get());
 		
 		params.put("apppkg", deivce.getPackageName());
