@@ -188,12 +188,11 @@ public class News {
 				for (int i = 0; i < images.size(); i++) {
 					Image img = new Image();
 					
-					// Entries with no "url" key leave a null slot in the array, e.g. three entries
-					// with the middle one lacking a url give [img, null, img].
+					// Entries with no "url" key keep an Image whose imgUrl is null.
 					if (images.get(i).containsKey("url")) {
 						img.imgUrl = (String) images.get(i).get("url");
-						imgs[i] = img;
 					}
+					imgs[i] = img;
 				}
 				
 				displayImgs.set(imgs);
@@ -307,8 +306,8 @@ public class News {
 	}
 	
 	/**
-	 * Enums are written as their integer codes, so a round trip through parseFromMap restores
-	 * them.
+	 * Enums are written as their integer codes and flags as 1 or 0, so a round trip through
+	 * parseFromMap restores them.
 	 */
 	public HashMap<String, Object> parseToMap() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -326,8 +325,6 @@ public class News {
 		
 		if (displayImgs.get() != null) {
 			ArrayList<HashMap<String, Object>> images = new ArrayList<HashMap<String, Object>>();
-			// A null slot left by parseFromMap for an image without a url makes this loop throw
-			// NullPointerException.
 			for (Image image : displayImgs.get()) {
 				HashMap<String, Object> hmap = new HashMap<String, Object>();
 				hmap.put("order", image.order);
@@ -371,12 +368,12 @@ public class News {
 		map.put(videoDuration.getName(), videoDuration.get());
 		map.put(videoDesc.getName(), videoDesc.get());
 		map.put(content.getName(), content.get());
-		map.put(topNews.getName(), topNews.get());
-		map.put(hotNews.getName(), hotNews.get());
+		map.put(topNews.getName(), Boolean.TRUE.equals(topNews.get()) ? 1 : 0);
+		map.put(hotNews.getName(), Boolean.TRUE.equals(hotNews.get()) ? 1 : 0);
 		map.put(reads.getName(), reads.get());
 		map.put(comments.getName(), comments.get());
 		map.put(likes.getName(), likes.get());
-		map.put(openingComment.getName(), openingComment.get());
+		map.put(openingComment.getName(), Boolean.TRUE.equals(openingComment.get()) ? 1 : 0);
 		map.put(updateAt.getName(), updateAt.get());
 		return map;
 	}

@@ -41,7 +41,7 @@ public class ModelMapsTest {
 		assertEquals(Integer.valueOf(12), news.reads.get());
 		assertArrayEquals(new String[] {"x", "y"}, news.tags.get());
 		assertEquals("u3", news.displayImgs.get()[2].imgUrl);
-		assertNull(news.displayImgs.get()[1]);
+		assertNull(news.displayImgs.get()[1].imgUrl);
 		assertEquals(2, news.imgList.get()[0].order);
 
 		// Bad numbers keep the old value, an unknown type code gives null, absent keys change nothing.
@@ -51,11 +51,11 @@ public class ModelMapsTest {
 		assertEquals("T", news.title.get());
 
 		News copy = new News();
-		news.displayImgs.set(null);
 		copy.parseFromMap(news.parseToMap());
 		assertEquals("a1", copy.id.get());
 		assertEquals(News.ThumbDisplayType.BOTTOM_THREE, copy.displayType.get());
 		assertEquals("d", copy.imgList.get()[0].imgDesc);
+		assertEquals("u3", copy.displayImgs.get()[2].imgUrl);
 		assertEquals(Long.valueOf(5), copy.updateAt.get());
 	}
 
