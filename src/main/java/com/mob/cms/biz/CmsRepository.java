@@ -45,11 +45,11 @@ public class CmsRepository {
 	 */
 	public void likeNews(News news, final Callback<Void> callback) {
 		protocol.likeNews(news, new BizCallback() {
-			public void onResultError(Throwable arg0) {
-				callback.onFailed(arg0);
+			public void onResultError(Throwable t) {
+				callback.onFailed(t);
 			}
 			
-			public void onResultOk(Object arg0) {
+			public void onResultOk(Object result) {
 				callback.onSuccess(null);
 			}
 		});
@@ -62,11 +62,11 @@ public class CmsRepository {
 	 */
 	public void likeNewsAsUser(News news,String customUserId,String nickName,String avatar,final Callback<Void> callback) {
 		protocol.likeNewsAsUser(news,customUserId,nickName,avatar, new BizCallback() {
-			public void onResultError(Throwable arg0) {
-				callback.onFailed(arg0);
+			public void onResultError(Throwable t) {
+				callback.onFailed(t);
 			}
 			
-			public void onResultOk(Object arg0) {
+			public void onResultOk(Object result) {
 				callback.onSuccess(null);
 			}
 		});
@@ -79,11 +79,11 @@ public class CmsRepository {
 	 */
 	public void commentNews(News news, Comment comment, final Callback<Void> callback) {
 		protocol.commentNews(news, comment, new BizCallback() {
-			public void onResultError(Throwable arg0) {
-				callback.onFailed(arg0);
+			public void onResultError(Throwable t) {
+				callback.onFailed(t);
 			}
 			
-			public void onResultOk(Object arg0) {
+			public void onResultOk(Object result) {
 				callback.onSuccess(null);
 			}
 		});
@@ -96,11 +96,11 @@ public class CmsRepository {
 	 * */
 	public void commentNewsAsUser(News news, Comment comment, final Callback<Void> callback) {
 		protocol.commentNewsAsUser(news,comment, new BizCallback() {
-			public void onResultError(Throwable arg0) {
-				callback.onFailed(arg0);
+			public void onResultError(Throwable t) {
+				callback.onFailed(t);
 			}
 			
-			public void onResultOk(Object arg0) {
+			public void onResultOk(Object result) {
 				callback.onSuccess(null);
 			}
 		});
@@ -130,14 +130,14 @@ public class CmsRepository {
 					}
 					
 					UIHandler.sendEmptyMessage(0, new Handler.Callback() {
-						public boolean handleMessage(Message arg0) {
+						public boolean handleMessage(Message msg) {
 							callback.onSuccess(ret);
 							return false;
 						}
 					});
 				} catch (final Throwable t) {
 					UIHandler.sendEmptyMessage(0, new Handler.Callback() {
-						public boolean handleMessage(Message arg0) {
+						public boolean handleMessage(Message msg) {
 							callback.onFailed(t);
 							return false;
 						}
@@ -159,9 +159,9 @@ public class CmsRepository {
 					News temp = new News();
 					Query q = buildQuery(QueryView.NEWS);
 					if (type == null) {
-						q.condition(Condition.in(temp.categories.getName(), Text.valueOf((String) category.id.get())));
+						q.condition(Condition.in(temp.categories.getName(), Text.valueOf(category.id.get())));
 					} else {
-						q.condition(Condition.and(Condition.in(temp.categories.getName(), Text.valueOf((String) category.id.get())),
+						q.condition(Condition.and(Condition.in(temp.categories.getName(), Text.valueOf(category.id.get())),
 						Condition.eq(temp.type.getName(), com.mob.jimu.query.data.Number.valueOf(type.code()))));
 					}
 					if (fieldsToInclude != null) {
@@ -181,14 +181,14 @@ public class CmsRepository {
 					}
 					
 					UIHandler.sendEmptyMessage(0, new Handler.Callback() {
-						public boolean handleMessage(Message arg0) {
+						public boolean handleMessage(Message msg) {
 							callback.onSuccess(ret);
 							return false;
 						}
 					});
 				} catch (final Throwable t) {
 					UIHandler.sendEmptyMessage(0, new Handler.Callback() {
-						public boolean handleMessage(Message arg0) {
+						public boolean handleMessage(Message msg) {
 							callback.onFailed(t);
 							return false;
 						}
@@ -203,28 +203,27 @@ public class CmsRepository {
 	 * <br>
 	 * 查询资讯明细 
 	 * */
-	public void loadNews(String newsId, final Callback<News> callback) {
-		final String _newsId = newsId;
+	public void loadNews(final String newsId, final Callback<News> callback) {
 		new Thread() {
 			public void run() {
 				try {
 					final News news = new News();
 					Query q = buildQuery(QueryView.NEWS);
-					q.condition(Condition.eq(news.id.getName(), Text.valueOf(_newsId)));
+					q.condition(Condition.eq(news.id.getName(), Text.valueOf(newsId)));
 					q.sort(Sort.desc(news.updateAt.getName()));
 					String json = q.query();
 					HashMap<String, Object> res = new Hashon().fromJson(json);
 					ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) res.get("list");
 					news.parseFromMap(list.get(0));
 					UIHandler.sendEmptyMessage(0, new Handler.Callback() {
-						public boolean handleMessage(Message arg0) {
+						public boolean handleMessage(Message msg) {
 							callback.onSuccess(news);
 							return false;
 						}
 					});
 				} catch (final Throwable t) {
 					UIHandler.sendEmptyMessage(0, new Handler.Callback() {
-						public boolean handleMessage(Message arg0) {
+						public boolean handleMessage(Message msg) {
 							callback.onFailed(t);
 							return false;
 						}
@@ -244,7 +243,7 @@ public class CmsRepository {
 				try {
 					Comment comm = new Comment();
 					Query q = buildQuery(QueryView.COMMENT);
-					q.condition(Condition.eq(comm.news.getName(), Text.valueOf((String) news.id.get())));
+					q.condition(Condition.eq(comm.news.getName(), Text.valueOf(news.id.get())));
 					q.sort(Sort.desc(comm.updateAt.getName()));
 					q.offset(offset);
 					q.size(size);
@@ -259,14 +258,14 @@ public class CmsRepository {
 					}
 					
 					UIHandler.sendEmptyMessage(0, new Handler.Callback() {
-						public boolean handleMessage(Message arg0) {
+						public boolean handleMessage(Message msg) {
 							callback.onSuccess(ret);
 							return false;
 						}
 					});
 				} catch (final Throwable t) {
 					UIHandler.sendEmptyMessage(0, new Handler.Callback() {
-						public boolean handleMessage(Message arg0) {
+						public boolean handleMessage(Message msg) {
 							callback.onFailed(t);
 							return false;
 						}
@@ -291,25 +290,23 @@ public class CmsRepository {
 	 * <br>
 	 * 检查用户/第三方用户，是否已经赞过这篇资讯.
 	 * */
-	public void checkLiked(News news,String customUserId, final Callback<Boolean> callback) {
-		final String _customUserId = customUserId;
-		final News _news = news;
+	public void checkLiked(final News news,final String customUserId, final Callback<Boolean> callback) {
 		new Thread(){
 			public void run() {
 				String userIdStr=null;
-				if(_customUserId==null){
+				if(customUserId==null){
 					if(UmsSession.hasLoginToken()){
 						userIdStr=UmsSession.getLoginUserId();
 					}else{
 						userIdStr = protocol.getDefaultUserId();
 					}
 				}else{
-					userIdStr = _customUserId;
+					userIdStr = customUserId;
 				}
 				
 				if(TextUtils.isEmpty(userIdStr)){
 					UIHandler.sendEmptyMessage(0, new Handler.Callback() {
-						public boolean handleMessage(Message arg0) {
+						public boolean handleMessage(Message msg) {
 							callback.onSuccess(false);
 							return false;
 						}
@@ -321,7 +318,7 @@ public class CmsRepository {
 					boolean liked=false;
 					Query q = buildQuery(QueryView.LIKE);
 					
-					q.condition(Condition.and(Condition.eq(new Like().news.getName(), Text.valueOf((String) _news.id.get())),Condition.eq(new Like().uid.getName(), Text.valueOf(userIdStr))));
+					q.condition(Condition.and(Condition.eq(new Like().news.getName(), Text.valueOf(news.id.get())),Condition.eq(new Like().uid.getName(), Text.valueOf(userIdStr))));
 					q.size(Integer.MAX_VALUE);
 					String json = q.query();
 					HashMap<String, Object> res = new Hashon().fromJson(json);
@@ -348,7 +345,7 @@ public class CmsRepository {
 					
 				} catch (final Throwable t) {
 					UIHandler.sendEmptyMessage(0, new Handler.Callback() {
-						public boolean handleMessage(Message arg0) {
+						public boolean handleMessage(Message msg) {
 							callback.onFailed(t);
 							return false;
 						}
@@ -363,14 +360,13 @@ public class CmsRepository {
 	 * <br>
 	 * 查询推荐资讯列表.
 	 * */
-	public void loadRecommendNews(String newsId, final int offset, final int size, final Callback<ArrayList<News>> callback) {
-		final String _newsId = newsId;
+	public void loadRecommendNews(final String newsId, final int offset, final int size, final Callback<ArrayList<News>> callback) {
 		new Thread() {
 			public void run() {
 				try {
 					final News news = new News();
 					Query q = buildQuery(QueryView.RECOMMEND);
-					q.condition(Condition.eq(news.id.getName(), Text.valueOf(_newsId)));
+					q.condition(Condition.eq(news.id.getName(), Text.valueOf(newsId)));
 					int _offset = offset;
 					if (_offset < 0) {
 						_offset = 0;
@@ -391,14 +387,14 @@ public class CmsRepository {
 						ret.add(n);
 					}
 					UIHandler.sendEmptyMessage(0, new Handler.Callback() {
-						public boolean handleMessage(Message arg0) {
+						public boolean handleMessage(Message msg) {
 							callback.onSuccess(ret);
 							return false;
 						}
 					});
 				} catch (final Throwable t) {
 					UIHandler.sendEmptyMessage(0, new Handler.Callback() {
-						public boolean handleMessage(Message arg0) {
+						public boolean handleMessage(Message msg) {
 							callback.onFailed(t);
 							return false;
 						}
