@@ -1,5 +1,6 @@
 package com.mob.cms.biz;
 
+import com.mob.commons.CMSSDK;
 import com.mob.commons.logcollector.LogsCollector;
 import com.mob.tools.log.NLog;
 
@@ -10,7 +11,7 @@ public class CmsLogger extends NLog {
 			
 			@Override
 			protected int getSDKVersion() {
-				return 10002;
+				return CMSSDK.SDK_VERSION_CODE;
 			}
 			
 			@Override

@@ -29,7 +29,7 @@ public class CmsProtocol extends ProtocolBase {
 	private String baseUrl = "http://api.cms.mob.com:80";
 	private long confSystemTime;
 	private String deviceId;
-	private HashMap<String, Long> lxtimes;
+	private HashMap<String, Long> nextAllowedTimes;
 	
 	
 	public CmsProtocol(String bizKey) {
@@ -57,13 +57,13 @@ public class CmsProtocol extends ProtocolBase {
 			baseUrl += ":" + config.get("defPort");
 		}
 		
-		lxtimes = new HashMap<String, Long>();
+		nextAllowedTimes = new HashMap<String, Long>();
 		ArrayList<HashMap<String, Object>> fc = (ArrayList<HashMap<String, Object>>) config.get("putConfs");
 		if (fc != null) {
 			for (HashMap<String, Object> rs : fc) {
 				String function = (String) rs.get("function");
 				if (function != null) {
-					lxtimes.put(function, 0L);
+					nextAllowedTimes.put(function, 0L);
 				}
 			}
 		}
@@ -72,7 +72,7 @@ public class CmsProtocol extends ProtocolBase {
 		params.put("appkey", MobSDK.getAppkey());
 		params.put("apppkg", deivce.getPackageName());
 		params.put("appver", deivce.getAppVersionName());
-		params.put("sdkver", 10002);
+		params.put("sdkver", CMSSDK.SDK_VERSION_CODE);
 		params.put("plat", 1);
 		BizCallback cb = new BizCallback() {
 			public void onResultOk(Object hash) {
@@ -281,8 +281,8 @@ public class CmsProtocol extends ProtocolBase {
 			return true;
 		} else if (frequency > 0) {
 			long stamp = getServerTimeMillis();
-			if (lxtimes.get(function) < stamp) {
-				lxtimes.put(function, stamp + frequency);
+			if (nextAllowedTimes.get(function) < stamp) {
+				nextAllowedTimes.put(function, stamp + frequency);
 				return true;
 			}
 		}
@@ -353,7 +353,7 @@ public class CmsProtocol extends ProtocolBase {
 		params.put("token",UmsSession.getLoginToken());
 		params.put("apppkg", deivce.getPackageName());
 		params.put("appver", deivce.getAppVersionName());
-		params.put("sdkver", 10002);
+		params.put("sdkver", CMSSDK.SDK_VERSION_CODE);
 		params.put("plat", 1);
 		params.put("factory", deivce.getManufacturer());
 		params.put("model", deivce.getModel());
@@ -382,7 +382,7 @@ public class CmsProtocol extends ProtocolBase {
 		
 		params.put("apppkg", deivce.getPackageName());
 		params.put("appver", deivce.getAppVersionName());
-		params.put("sdkver", 10002);
+		params.put("sdkver", CMSSDK.SDK_VERSION_CODE);
 		params.put("plat", 1);
 		params.put("factory", deivce.getManufacturer());
 		params.put("model", deivce.getModel());
@@ -401,7 +401,7 @@ public class CmsProtocol extends ProtocolBase {
 		params.put("token", UmsSession.getLoginToken());
 		params.put("apppkg", deivce.getPackageName());
 		params.put("appver", deivce.getAppVersionName());
-		params.put("sdkver", 10002);
+		params.put("sdkver", CMSSDK.SDK_VERSION_CODE);
 		params.put("plat", 1);
 		params.put("factory", deivce.getManufacturer());
 		params.put("model", deivce.getModel());
@@ -425,7 +425,7 @@ public class CmsProtocol extends ProtocolBase {
 		}
 		params.put("userId", comment.uid.get());
 		
-		if(!TextUtils.isEmpty((CharSequence)comment.nickname.get())){
+		if(!TextUtils.isEmpty(comment.nickname.get())){
 			params.put("nickName", comment.nickname.get());
 		}
 		
@@ -433,7 +433,7 @@ public class CmsProtocol extends ProtocolBase {
 		
 		params.put("apppkg", deivce.getPackageName());
 		params.put("appver", deivce.getAppVersionName());
-		params.put("sdkver", 10002);
+		params.put("sdkver", CMSSDK.SDK_VERSION_CODE);
 		params.put("plat", 1);
 		params.put("factory", deivce.getManufacturer());
 		params.put("model", deivce.getModel());
