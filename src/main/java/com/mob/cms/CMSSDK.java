@@ -100,8 +100,7 @@ public class CMSSDK {
 	 */
 	public static void hasUMSSDKUserLikedTheNews(final News news, final Callback<Boolean> callback) {
 		initService();
-		// The cast picks the checkLiked overload that takes a String user id.
-		service.checkLiked(news, (String) null, callback);
+		service.checkLiked(news, null, callback);
 	}
 	
 	public static void hasCustomUserLikedTheNews(final News news, final String userId,
@@ -112,7 +111,7 @@ public class CMSSDK {
 	
 	public static void hasAnonymousUserLikedTheNews(final News news, final Callback<Boolean> callback) {
 		initService();
-		service.checkLiked(news, (String) null, callback);
+		service.checkLiked(news, null, callback);
 	}
 	
 	public static void getRecommendNews(final String newsId, final int newsType, final int position,

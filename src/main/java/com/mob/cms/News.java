@@ -204,16 +204,14 @@ public class News {
 			// caught.
 			ArrayList<String> temp = (ArrayList<String>) map.get("tags");
 			if (temp != null && temp.size() > 0) {
-				String[] tags1 = temp.toArray(new String[temp.size()]);
-				tags.set(tags1);
+				tags.set(temp.toArray(new String[temp.size()]));
 			}
 		}
 		
 		if (map.containsKey("categoryIds")) {
 			ArrayList<String> temp = (ArrayList<String>) map.get("categoryIds");
 			if (temp != null && temp.size() > 0) {
-				String[] categories1 = temp.toArray(new String[temp.size()]);
-				categories.set(categories1);
+				categories.set(temp.toArray(new String[temp.size()]));
 			}
 		}
 		
